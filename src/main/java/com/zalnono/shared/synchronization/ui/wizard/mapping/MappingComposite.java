@@ -7,7 +7,7 @@ import com.zalnono.shared.synchronization.model.mappings.MappingAttributes;
 import com.zalnono.shared.synchronization.model.mappings.MappingGroup;
 import com.zalnono.shared.synchronization.synchronizer.Synchronizer;
 import com.zalnono.shared.synchronization.ui.provider.MappingsContentProvider;
-import com.zalnono.shared.synchronization.ui.provider.StyledMappingsLabelProvider;
+import com.zalnono.shared.synchronization.ui.provider.MappingsLabelProvider;
 import com.zalnono.shared.ui.utils.SelectionUtils;
 
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public class MappingComposite extends Composite {
 		treeViewer.getTree().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 4));
 
 		treeViewer.setContentProvider(new MappingsContentProvider());
-		treeViewer.setLabelProvider(new StyledMappingsLabelProvider(synchronizer, null));
+		treeViewer.setLabelProvider(new MappingsLabelProvider(synchronizer, null));
 		treeViewer.setInput(synchronizer.getMapping());
 		treeViewer.getTree().addListener(SWT.DefaultSelection, new EditSelectionListener());
 		treeViewer.getTree().addKeyListener(new TreeKeyListener());
