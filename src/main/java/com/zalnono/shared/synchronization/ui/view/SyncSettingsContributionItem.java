@@ -32,6 +32,14 @@ public class SyncSettingsContributionItem extends ContributionItem {
 		super(id);
 	}
 	
+	/**
+	 * Dynamic, so the menu is filled anew each time it is shown.
+	 */
+	@Override
+	public boolean isDynamic() {
+		return true;
+	}
+
 	@Override
 	public void fill(Menu menu, int index) {
 		// Items are only added while the synchronize view is the active part; otherwise the menu
