@@ -104,6 +104,34 @@ public class SynchronizerTest extends SyncTestSupport {
 	}
 
 	@Test
+	public void directionOnAnAttributeWaitsForItsMissingItem() throws Exception {
+		final Synchronizer synchronizer = diff(LHS, RHS);
+		final DiffTreeItem lhsOnly = child(synchronizer.getDiff(), 2);
+
+		assertFalse(synchronizer.isSyncPolicyAllowed(attribute(lhsOnly, "text"), SyncPolicy.LTR));
+		synchronizer.setSyncPolicy(attribute(lhsOnly, "text"), SyncPolicy.LTR);
+		assertEquals(SyncPolicy.UNKNOWN, attribute(lhsOnly, "text").getSyncPolicy());
+
+		synchronizer.setSyncPolicy(lhsOnly, SyncPolicy.LTR);
+		assertEquals(SyncPolicy.LTR, attribute(lhsOnly, "text").getSyncPolicy());
+		commit(synchronizer, Arrays.asList(synchronizer.getDiff()), EnumSet.of(SyncSide.RHS), true);
+		assertTrue(read(rhsFile).contains("name=\"c\" text=\"z\""));
+	}
+
+	@Test
+	public void valuesHoldingAUrlAreComparedInOneForm() throws Exception {
+		final Synchronizer synchronizer = diff(
+				"<item name='a' text='See http://wiki/delete%20spec'/><item name='b' text='file:/docs/share%20spec.txt'/>",
+				"<item name='a' text='See http://wiki/delete%20spec'/><item name='b' text='old'/>");
+		assertEquals(SyncPolicy.NOOP, child(synchronizer.getDiff(), 0).getSyncPolicy());
+
+		synchronizer.setSyncPolicy(child(synchronizer.getDiff(), 1), SyncPolicy.LTR);
+		commit(synchronizer, Arrays.asList(synchronizer.getDiff()), EnumSet.of(SyncSide.RHS), true);
+		synchronizer.createDiff(new NullProgressMonitor());
+		assertEquals(SyncPolicy.NOOP, synchronizer.getDiff().getSyncPolicy());
+	}
+
+	@Test
 	public void commitWritesOnlyTheChosenSide() throws Exception {
 		final Synchronizer synchronizer = diff(LHS, RHS);
 		final DiffTreeItem root = synchronizer.getDiff();

@@ -148,7 +148,8 @@ public class Synchronizer {
 	}
 
 	/**
-	 * Attribute values get NOOP when equal and UNKNOWN otherwise, items present on one side only
+	 * Attribute values get NOOP when equal (both compared in their file path form where they hold a
+	 * URL) and UNKNOWN otherwise, items present on one side only
 	 * UNKNOWN; with reset these are computed afresh, without it a chosen direction is kept. Items on
 	 * both sides sum up their attribute diffs and child items.
 	 *
@@ -197,12 +198,16 @@ public class Synchronizer {
 		final Object lhsItem = diffItem.getItem(SyncSide.LHS);
 		final Object rhsItem = diffItem.getItem(SyncSide.RHS);
 		if (lhsItem == null || rhsItem == null) return lhsItem == rhsItem;
-		String lhsValue = getSyncContentAdapter(SyncSide.LHS).getValue(lhsItem);
-		final String rhsValue = getSyncContentAdapter(SyncSide.RHS).getValue(rhsItem);
-		if (lhsValue != null && (lhsValue.contains("file:") || lhsValue.contains("http"))) {
-			lhsValue = getFilePathRepresentation(lhsValue);
-		}
+		final String lhsValue = getComparableValue(getSyncContentAdapter(SyncSide.LHS).getValue(lhsItem));
+		final String rhsValue = getComparableValue(getSyncContentAdapter(SyncSide.RHS).getValue(rhsItem));
 		return lhsValue == null ? rhsValue == null : lhsValue.equals(rhsValue);
+	}
+
+	/**
+	 * A value holding a file: or http URL in its file path form, any other value as it is.
+	 */
+	private static String getComparableValue(final String value) {
+		return value != null && (value.contains("file:") || value.contains("http")) ? getFilePathRepresentation(value) : value;
 	}
 
 	/**
@@ -227,11 +232,16 @@ public class Synchronizer {
 	}
 
 	/**
-	 * A direction is allowed where there is a change and the destination can be written.
+	 * A direction is allowed where there is a change and the destination can be written, and not
+	 * while an enclosing item is missing on the destination without carrying that direction itself
+	 * (the commit creates such an item first).
 	 */
 	public boolean isSyncPolicyAllowed(final DiffItem diffItem, final SyncPolicy syncPolicy) {
 		final SyncSide destSyncSide = SyncSide.getDest(syncPolicy);
 		if (destSyncSide == null || diffItem.getSyncPolicy() == SyncPolicy.NOOP) return false;
+		for (DiffItem d = diffItem.getParent(); d != null; d = d.getParent()) {
+			if (d.getItem(destSyncSide) == null && d.getSyncPolicy() != syncPolicy) return false;
+		}
 		Object destObject = null;
 		for (DiffItem d = diffItem; d != null && destObject == null; d = d.getParent()) {
 			destObject = d.getItem(destSyncSide);
