@@ -194,13 +194,10 @@ public class ItemMatcher {
             // Zero weight skips comparison, so the attribute neither adds nor vetoes.
             if (weight == 0) return 0;
 
-            String lhsValue = synchronizer.getSyncContentAdapter(SyncSide.LHS).getValue(lhsItem);
+            // Left values that look like file paths or web links are normalised before
+            // comparing with the right value.
+            String lhsValue = Synchronizer.getFilePathForm(synchronizer.getSyncContentAdapter(SyncSide.LHS).getValue(lhsItem));
             String rhsValue = synchronizer.getSyncContentAdapter(SyncSide.RHS).getValue(rhsItem);
-            if (lhsValue != null && (lhsValue.contains("file:") || lhsValue.contains("http"))) {
-                // Left values that look like file paths or web links are normalised before
-                // comparing with the right value.
-                lhsValue = Synchronizer.getFilePathRepresentation(lhsValue);
-            }
             // A null value on either side never counts as equal, even if both are null.
             if (lhsValue != null && rhsValue != null && lhsValue.equals(rhsValue)) {
                 return weight;

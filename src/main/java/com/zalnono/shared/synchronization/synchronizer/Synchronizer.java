@@ -198,15 +198,15 @@ public class Synchronizer {
 		final Object lhsItem = diffItem.getItem(SyncSide.LHS);
 		final Object rhsItem = diffItem.getItem(SyncSide.RHS);
 		if (lhsItem == null || rhsItem == null) return lhsItem == rhsItem;
-		final String lhsValue = getComparableValue(getSyncContentAdapter(SyncSide.LHS).getValue(lhsItem));
-		final String rhsValue = getComparableValue(getSyncContentAdapter(SyncSide.RHS).getValue(rhsItem));
+		final String lhsValue = getFilePathForm(getSyncContentAdapter(SyncSide.LHS).getValue(lhsItem));
+		final String rhsValue = getFilePathForm(getSyncContentAdapter(SyncSide.RHS).getValue(rhsItem));
 		return lhsValue == null ? rhsValue == null : lhsValue.equals(rhsValue);
 	}
 
 	/**
 	 * A value holding a file: or http URL in its file path form, any other value as it is.
 	 */
-	private static String getComparableValue(final String value) {
+	public static String getFilePathForm(final String value) {
 		return value != null && (value.contains("file:") || value.contains("http")) ? getFilePathRepresentation(value) : value;
 	}
 

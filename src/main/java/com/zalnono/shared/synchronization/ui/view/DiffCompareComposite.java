@@ -116,11 +116,7 @@ public class DiffCompareComposite extends Composite {
 		}
 
 		// Values that look like file or http locations are shown in their file path form.
-		if (content.contains("file:") || content.contains("http")) {
-			content = Synchronizer.getFilePathRepresentation(content);
-		}
-
-		textPair.getValue(syncSide).setText(content);
+		textPair.getValue(syncSide).setText(Synchronizer.getFilePathForm(content));
 	}
 
 	private class UseButtonListener implements Listener {
