@@ -32,9 +32,7 @@ public class LinksTest extends SyncTestSupport {
 
 	private void commit(final Synchronizer synchronizer, final String lhsKey, final SyncPolicy syncPolicy) {
 		synchronizer.setSyncPolicy(attribute(child(synchronizer.getDiff(), 0), lhsKey), syncPolicy);
-		final SyncSide dest = SyncSide.getDest(syncPolicy);
-		content.encloseModelChanges(synchronizer.getApplyDiffRunner(Arrays.asList(synchronizer.getDiff()), EnumSet.of(dest),
-				true, new NullProgressMonitor()), synchronizer.getSyncData(dest)).run();
+		commit(synchronizer, Arrays.asList(synchronizer.getDiff()), EnumSet.of(SyncSide.getDest(syncPolicy)), true);
 	}
 
 	@Test

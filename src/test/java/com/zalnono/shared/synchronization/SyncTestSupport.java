@@ -13,6 +13,8 @@ import com.zalnono.shared.synchronization.xml.XmlFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.EnumSet;
+import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
@@ -75,6 +77,17 @@ public abstract class SyncTestSupport {
 		final MappingAttribute attribute = (MappingAttribute) map(parent, lhsKey, rhsKey);
 		attribute.setWeight(weight);
 		return attribute;
+	}
+
+	/**
+	 * Commits the diffs to the given sides the way the view's commit does.
+	 */
+	protected void commit(final Synchronizer synchronizer, final List<DiffTreeItem> diffs, final EnumSet<SyncSide> syncSides, final boolean recursive) {
+		Runnable runner = synchronizer.getApplyDiffRunner(diffs, syncSides, recursive, new NullProgressMonitor());
+		for (final SyncSide syncSide : syncSides) {
+			runner = content.encloseModelChanges(runner, synchronizer.getSyncData(syncSide));
+		}
+		runner.run();
 	}
 
 	protected static DiffTreeItem child(final DiffTreeItem parent, final int index) {

@@ -17,7 +17,6 @@ import com.zalnono.shared.synchronization.xml.XmlContentAdapter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
@@ -77,14 +76,6 @@ public class SynchronizerTest extends SyncTestSupport {
 		}, null));
 		assertFalse(synchronizer.isSyncPolicyAllowed(Arrays.asList(child(root, 1), child(root, 2)), SyncPolicy.LTR));
 		assertTrue(synchronizer.isSyncPolicyAllowed(Arrays.asList(child(root, 0), child(root, 1)), SyncPolicy.RTL));
-	}
-
-	private void commit(final Synchronizer synchronizer, final List<DiffTreeItem> diffs, final EnumSet<SyncSide> syncSides, final boolean recursive) {
-		Runnable runner = synchronizer.getApplyDiffRunner(diffs, syncSides, recursive, new NullProgressMonitor());
-		for (final SyncSide syncSide : syncSides) {
-			runner = content.encloseModelChanges(runner, synchronizer.getSyncData(syncSide));
-		}
-		runner.run();
 	}
 
 	@Test
