@@ -26,6 +26,7 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	@Override
 	public void start(BundleContext bundleContext) throws Exception {
+		super.start(bundleContext);
 		// The bundle context is stored before the instance so getContext() is valid by the time
 		// getDefault() returns this plug-in.
 		Activator.context = bundleContext;
@@ -45,6 +46,7 @@ public class Activator extends AbstractUIPlugin {
 		// Only the context is cleared on stop; getDefault() keeps returning the last instance, so
 		// callers cannot use it to tell whether the plug-in is running.
 		Activator.context = null;
+		super.stop(bundleContext);
 	}
 
 	/**

@@ -153,6 +153,16 @@ public class SynchronizerTest extends SyncTestSupport {
 
 		commit(synchronizer, Arrays.asList(parent), EnumSet.allOf(SyncSide.class), true);
 		assertTrue(read(rhsFile).replaceAll("\\s", "").contains("text=\"x\"><itemname=\"q\"/></item>"));
+
+		// an item removed from its side takes its child items along, whatever their direction
+		final Synchronizer removing = diff("<item name='p'><item name='q'/></item>", "");
+		final DiffTreeItem lhsOnly = child(removing.getDiff(), 0);
+		removing.setSyncPolicy(lhsOnly, SyncPolicy.LTR);
+		removing.setSyncPolicy(child(lhsOnly, 0), SyncPolicy.LTR);
+		removing.setSyncPolicy(lhsOnly, SyncPolicy.RTL);
+		commit(removing, Arrays.asList(removing.getDiff()), EnumSet.allOf(SyncSide.class), true);
+		assertFalse(read(lhsFile).contains("name=\"p\""));
+		assertFalse(read(rhsFile).contains("name=\"q\""));
 	}
 
 	@Test

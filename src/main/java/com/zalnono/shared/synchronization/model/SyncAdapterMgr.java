@@ -79,16 +79,21 @@ public class SyncAdapterMgr {
 			final ISyncContentAdapter elementProvider = getNewElementProvider(element);
 			if (elementProvider == null) {
 				Logger.error("Missing Element Provider for Synchronization Adapter " + name);
+				icon.dispose();
 				continue;
 			}
 
 			final ISyncPageProvider pageProvider = getNewPageProvider(element);
 			if (pageProvider == null) {
 				Logger.error("Missing Page Provider for Synchronization Adapter " + name);
+				icon.dispose();
 				continue;
 			}
 
-			extPoints.put(name, new SyncAdapter(name, icon, elementProvider, pageProvider));
+			final SyncAdapter replaced = extPoints.put(name, new SyncAdapter(name, icon, elementProvider, pageProvider));
+			if (replaced != null) {
+				replaced.getIcon().dispose();
+			}
 		}
 	}
 
@@ -133,13 +138,16 @@ public class SyncAdapterMgr {
 	private Image getImageIcon(final IConfigurationElement element) {
 		final String namespaceId = element.getNamespaceIdentifier();
 		final String iconPath = element.getAttribute(ATTRIBUTE_ICON);
+		if (iconPath == null) {
+			return null;
+		}
 		final ImageDescriptor iconDescriptor = AbstractUIPlugin.imageDescriptorFromPlugin(namespaceId, iconPath);
 
 		if (iconDescriptor == null) {
 			return null;
 		}
-		// Creates a new SWT Image for each adapter; it lives as long as this singleton and is
-		// never disposed here.
+		// Creates a new SWT Image for each adapter; it lives as long as this singleton, unless its
+		// contribution is skipped or replaced.
 		return iconDescriptor.createImage();
 	}
 }

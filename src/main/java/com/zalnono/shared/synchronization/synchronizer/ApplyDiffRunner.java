@@ -45,25 +45,26 @@ public class ApplyDiffRunner implements Runnable {
 	
 	public void applyDiff(DiffTreeItem parentDiffTreeItem, final IProgressMonitor monitor) {
         // The item itself is applied before its children so a newly created parent exists when
-        // children are created under it.
-        applyDiff((DiffItem)parentDiffTreeItem, monitor);
+        // children are created under it; they follow it only where its own children are visited.
+        if (!applyDiff((DiffItem)parentDiffTreeItem, monitor)) return;
         for (DiffTreeItem diffTreeItem : parentDiffTreeItem.getChilds()) {
 	        applyDiff(diffTreeItem, monitor);
         }
     }
 	
-	private void applyDiff(final DiffItem diff, final IProgressMonitor monitor) {
+	private boolean applyDiff(final DiffItem diff, final IProgressMonitor monitor) {
 		final SyncSide destSyncSide = SyncSide.getDest(diff.getSyncPolicy());
-		// Returns without visiting children when the destination side is not selected, or when the
-		// item was removed or is a linked-object pair; a null destination (no direction) skips
-		// straight to the children.
+		// Returns false, without visiting children, when the destination side is not selected, or
+		// when the item was removed or is a linked-object pair; a null destination (no direction)
+		// skips straight to the children.
 		if ((destSyncSide != null && (!syncSides.contains(destSyncSide) || applyDiff(diff, SyncSide.turn(destSyncSide), destSyncSide, monitor)))) {
-			return;
+			return false;
 		}
 
 		for (DiffItem childDiff : diff.getChildDiffs()) {
 			applyDiff(childDiff, monitor);
         }
+		return true;
 	}
 	
 	/**

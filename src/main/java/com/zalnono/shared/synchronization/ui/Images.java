@@ -17,8 +17,8 @@ import org.eclipse.swt.graphics.Image;
  * are shared by every caller.
  */
 public class Images {
-    public final static Image SYNC_WIZARD = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/syncview.gif"); //$NON-NLS-1$
-    public final static Image SYNC_VIEW = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/syncwizard.gif"); //$NON-NLS-1$
+    public final static Image SYNC_WIZARD = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/syncwizard.gif"); //$NON-NLS-1$
+    public final static Image SYNC_VIEW = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/syncview.gif"); //$NON-NLS-1$
     public final static Image ITEM = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/item.gif"); //$NON-NLS-1$
     public final static Image ATTRIBUTES = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/attributes.gif"); //$NON-NLS-1$
 

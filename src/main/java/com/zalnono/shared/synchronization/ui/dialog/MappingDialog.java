@@ -73,6 +73,13 @@ public class MappingDialog extends Dialog {
 	}
 
 	@Override
+	protected void createButtonsForButtonBar(Composite parent) {
+		super.createButtonsForButtonBar(parent);
+		// The mapping may already be incomplete when the dialog opens.
+		updatePageState();
+	}
+
+	@Override
 	protected Point getInitialSize() {
 		return new Point(400, 400);
 	}

@@ -95,6 +95,7 @@ public class DiffCompareComposite extends Composite {
 		// Without input, buttons and texts are disabled and cleared so nothing from an earlier
 		// item stays on screen.
 		if (input == null) {
+			toolItemPair.getValue(syncSide).setSelection(false);
 			toolItemPair.getValue(syncSide).setEnabled(false);
 			textPair.getValue(syncSide).setEnabled(false);
 			textPair.getValue(syncSide).setText("");

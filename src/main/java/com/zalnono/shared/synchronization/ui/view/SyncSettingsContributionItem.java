@@ -46,10 +46,10 @@ public class SyncSettingsContributionItem extends ContributionItem {
 		// gets no entries from here.
 		SynchronizeView view = getView();
 		if (view == null) return;
-		// One item per stored key, in the order getKeys returns them; the key doubles as the label
-		// and as the setting to load.
+		// One item per stored key from the given index on, in the order getKeys returns them; the
+		// key doubles as the label and as the setting to load.
 		for (String key : SyncSettingsMgr.INSTANCE.getSyncSettings().getKeys()) {
-			MenuItem item = new MenuItem(menu, SWT.PUSH);
+			MenuItem item = new MenuItem(menu, SWT.PUSH, index++);
 			item.setText(key);
 			item.addListener(SWT.Selection, new OpenWizardListener(view, key));
 		}		

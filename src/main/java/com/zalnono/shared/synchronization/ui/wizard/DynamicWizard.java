@@ -153,9 +153,10 @@ public abstract class DynamicWizard implements IWizard {
 		// Pages not in the wizard are skipped, so removing twice does nothing.
 		if (pages.remove(page)) {
 			page.dispose();
-			// The control is disposed too; a page removed before its control exists would fail
-			// here.
-			page.getControl().dispose();
+			// The control is disposed too, where the page has created it.
+			if (page.getControl() != null) {
+				page.getControl().dispose();
+			}
 		}
 	}
 

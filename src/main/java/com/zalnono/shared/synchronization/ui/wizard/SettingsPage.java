@@ -128,7 +128,8 @@ public class SettingsPage extends WizardPage {
 			// instead of retyping it.
 			InputDialog dialog = new InputDialog(getShell(), "Rename Configuration", "Enter the name for the synchronization configuration", newKey, null);
 			if (dialog.open() != InputDialog.OK) {
-				return oldKey;
+				newKey = oldKey;
+				break;
 			}
 
 			newKey = dialog.getValue();

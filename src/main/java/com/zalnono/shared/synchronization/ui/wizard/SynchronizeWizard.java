@@ -87,7 +87,7 @@ public class SynchronizeWizard extends DynamicWizard {
 				}
 
 				// Every serialized entry after the first one is a link module ID
-				List<String> linkModulesIDs = new LinkedList<String>();
+				linkModulesIDs = new LinkedList<String>();
 				// For example, "x;a;b" gives the link module IDs a and b; a serialized value
 				// without ';' gives none.
 				String[] split = syncAdapterPages.getValue(RHS).serialize().split(";", 0);

@@ -64,6 +64,7 @@ public class EditMappingItemDialog extends Dialog {
 			// database item adapter whose database is named "Doors".
 			if (((IDatabaseItemAdapter)syncData).getDatabase().getName().equals("Doors")) {
 				rhsCombo.add("Linked requirements");
+				rhsCombo.getCombo().setEnabled(rhsCombo.getCombo().getItemCount() > 1);
 			}
 		}
 
