@@ -63,7 +63,7 @@ public class SyncAdapter {
 		// Items directly under an attribute container may only use keys every sibling mapping
 		// object supports, so the keys are intersected instead of read from a single parent.
 		if (mappingItem.getParent() instanceof MappingAttributes) {
-			return getChildrenAsList(root, (MappingAttributes) mappingItem.getParent(), syncSide);
+			return getSharedMappingKeys(root, (MappingAttributes) mappingItem.getParent(), syncSide);
 		}
 		else if (mappingItem instanceof MappingAttribute || mappingItem instanceof MappingObject) {
 			// Assumes the parent is not null; for these item types the keys come from the parent's
@@ -77,7 +77,7 @@ public class SyncAdapter {
 	/**
 	 * Collects the mapping keys shared by all mapping objects in the group that holds the given attribute container.
 	 */
-	private Collection<String> getChildrenAsList(Object root, MappingAttributes attributeContainer, SyncSide syncSide) {
+	private Collection<String> getSharedMappingKeys(Object root, MappingAttributes attributeContainer, SyncSide syncSide) {
 		// Null marks "no mapping object seen yet", so the first object's keys seed the set and
 		// later ones only narrow it. Example: {a,b,c} then {b,c,d} leaves {b,c}.
 		Set<String> keys = null;

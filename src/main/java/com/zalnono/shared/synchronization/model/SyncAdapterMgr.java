@@ -121,18 +121,18 @@ public class SyncAdapterMgr {
 	}
 
 	private ISyncPageProvider getNewPageProvider(final IConfigurationElement element) {
-		final Object objElementProvider;
+		final Object objPageProvider;
 		try {
-			objElementProvider = element.createExecutableExtension(ATTRIBUTE_PAGEPROVIDER);
+			objPageProvider = element.createExecutableExtension(ATTRIBUTE_PAGEPROVIDER);
 		}
 		catch (CoreException e) {
 			return null;
 		}
 
-		if (!(objElementProvider instanceof ISyncPageProvider)) {
+		if (!(objPageProvider instanceof ISyncPageProvider)) {
 			return null;
 		}
-		return (ISyncPageProvider) objElementProvider;
+		return (ISyncPageProvider) objPageProvider;
 	}
 
 	private Image getImageIcon(final IConfigurationElement element) {

@@ -43,7 +43,7 @@ public class Utils {
         }
     }
 
-    public static void createMappingAttribute(MappingGroup group, String lhsKey, String rhsKey, double isIdentifier){
+    public static void createMappingAttribute(MappingGroup group, String lhsKey, String rhsKey, double identifierWeight){
         // Without a group or attribute list nothing is created, so callers may pass null from
         // getMappingGroup.
         if (group == null || group.getAttributes() == null ) return;
@@ -53,7 +53,7 @@ public class Utils {
         newAttrItem.setMappingKey(SyncSide.RHS, rhsKey);
         // Cast assumes the attribute list creates MappingAttribute items.
         MappingAttribute newAttr = (MappingAttribute) newAttrItem;
-        newAttr.setWeight(isIdentifier);
+        newAttr.setWeight(identifierWeight);
     }
 
 }

@@ -29,7 +29,7 @@ public class DiffLabelProvider extends StyledCellLabelProvider {
 	 */
 	private static final String 	LTR_STRING = 		" \u2192 ";
 	private static final String 	RTL_STRING = 		" \u2190 ";
-	private static final String 	UNKNWON_STRING = 	" \u2194 ";
+	private static final String 	UNKNOWN_STRING = 	" \u2194 ";
 	private static final String		EMPTY_STRING =		"{}";
 
 	/**
@@ -89,7 +89,7 @@ public class DiffLabelProvider extends StyledCellLabelProvider {
 			// For RTL the left side plus the arrow are styled, starting at 0.
 			cell.setStyleRanges(getStyle(0, lhsValue.length() + RTL_STRING.length()));
 		} else{
-			cell.setText(new StringBuilder(lhsValue).append(UNKNWON_STRING).append(rhsValue).toString());
+			cell.setText(new StringBuilder(lhsValue).append(UNKNOWN_STRING).append(rhsValue).toString());
 			// An empty array clears any styling from an earlier update of this reused cell.
 			cell.setStyleRanges(new StyleRange[0]);
 		}

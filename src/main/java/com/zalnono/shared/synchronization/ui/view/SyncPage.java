@@ -68,10 +68,10 @@ public class SyncPage extends CTabItem {
 		hSashForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		
 		final Composite leftPane = new Composite(hSashForm, SWT.NONE);
-		final GridLayout gridLayout1 = new GridLayout(2, false);
-		gridLayout1.marginHeight = 0;
-		gridLayout1.marginWidth = 0;
-		leftPane.setLayout(gridLayout1);
+		final GridLayout leftPaneLayout = new GridLayout(2, false);
+		leftPaneLayout.marginHeight = 0;
+		leftPaneLayout.marginWidth = 0;
+		leftPane.setLayout(leftPaneLayout);
 		final ToolBar toolbar = new ToolBar(leftPane, SWT.FLAT | SWT.VERTICAL);
 		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
 		

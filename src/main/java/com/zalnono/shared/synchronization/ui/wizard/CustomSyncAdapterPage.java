@@ -25,7 +25,7 @@ public class CustomSyncAdapterPage extends SyncAdapterPage {
 	 */
 	private boolean pagesHasRecreated;
 
-	private boolean skipParticipanttypeChoice = true;
+	private boolean skipParticipantTypeChoice = true;
 
 	public CustomSyncAdapterPage(SynchronizeWizard wizard, final String name,
 			final SyncSide syncSide) {
@@ -94,7 +94,7 @@ public class CustomSyncAdapterPage extends SyncAdapterPage {
 		wizard.addPagesAfter(this, syncProviderPages);
 		getContainer().updateButtons();
 		pagesHasRecreated = true;
-		if (skipParticipanttypeChoice) {
+		if (skipParticipantTypeChoice) {
 			skipPage();
 		}
 	}

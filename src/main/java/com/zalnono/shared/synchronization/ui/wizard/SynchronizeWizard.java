@@ -135,8 +135,8 @@ public class SynchronizeWizard extends DynamicWizard {
 		setWindowTitle(TITLE);
 	}
 
-	protected CustomSyncAdapterPage createSyncAdapterPage(String msg, SyncSide syncSide) {
-		return new CustomSyncAdapterPage(this, msg, syncSide);
+	protected CustomSyncAdapterPage createSyncAdapterPage(String name, SyncSide syncSide) {
+		return new CustomSyncAdapterPage(this, name, syncSide);
 	}
 
 	public Synchronizer getSynchronizer() {

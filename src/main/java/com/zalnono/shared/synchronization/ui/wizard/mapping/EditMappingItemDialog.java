@@ -51,11 +51,11 @@ public class EditMappingItemDialog extends Dialog {
 		container.setLayout(new GridLayout(3, false));
 
 		Label label = new Label(container, SWT.NONE);
-		label.setText(getSyncAdapterLable(SyncSide.LHS));
+		label.setText(getSyncAdapterLabel(SyncSide.LHS));
 		lhsCombo = createCombo(container, SyncSide.LHS);
 
 		label = new Label(container, SWT.NONE);
-		label.setText(getSyncAdapterLable(SyncSide.RHS));
+		label.setText(getSyncAdapterLabel(SyncSide.RHS));
 		rhsCombo = createCombo(container, SyncSide.RHS);
 		Object syncData = synchronizer.getSyncData(SyncSide.RHS);
 
@@ -162,7 +162,7 @@ public class EditMappingItemDialog extends Dialog {
 		updateButtons();
 	}
 
-	private String getSyncAdapterLable(SyncSide syncSide) {
+	private String getSyncAdapterLabel(SyncSide syncSide) {
 		SyncAdapter adapter = synchronizer.getSyncAdapter(syncSide);
 		if (adapter == null) {
 			return "<undefined>";

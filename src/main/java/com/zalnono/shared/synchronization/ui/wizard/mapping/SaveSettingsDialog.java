@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 public class SaveSettingsDialog extends MessageDialog {
 
 	private static final String TITLE = "Settings Have Changed";
-	private static final String MGS = "Your selected synchronization configuration has been changed." +
+	private static final String MSG = "Your selected synchronization configuration has been changed." +
 			" Do you want to save the new configuration? This will overwrite your old settings.";
 	private static final String[] OPTIONS = {"Save Settings", "Keep Old Settings","Cancel"};
 	/**
@@ -21,7 +21,7 @@ public class SaveSettingsDialog extends MessageDialog {
 
 	public SaveSettingsDialog(Shell parentShell) {
 		// The last argument, 0, makes "Save Settings" the default button.
-		super(parentShell, TITLE, null, MGS,
+		super(parentShell, TITLE, null, MSG,
 				MessageDialog.QUESTION, OPTIONS, 0);
 
 	}
