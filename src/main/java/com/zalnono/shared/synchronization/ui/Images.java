@@ -1,5 +1,6 @@
 package com.zalnono.shared.synchronization.ui;
 
+import com.zalnono.shared.synchronization.Activator;
 import com.zalnono.shared.synchronization.synchronizer.SyncInfo;
 import com.zalnono.shared.synchronization.synchronizer.SyncPolicy;
 import com.zalnono.shared.ui.utils.ImageBuilder;
@@ -17,18 +18,18 @@ import org.eclipse.swt.graphics.Image;
  * are shared by every caller.
  */
 public class Images {
-    public final static Image SYNC_WIZARD = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/syncwizard.gif"); //$NON-NLS-1$
-    public final static Image SYNC_VIEW = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/syncview.gif"); //$NON-NLS-1$
-    public final static Image ITEM = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/item.gif"); //$NON-NLS-1$
-    public final static Image ATTRIBUTES = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/attributes.gif"); //$NON-NLS-1$
+    public final static Image SYNC_WIZARD = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/syncwizard.gif"); //$NON-NLS-1$
+    public final static Image SYNC_VIEW = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/syncview.gif"); //$NON-NLS-1$
+    public final static Image ITEM = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/item.gif"); //$NON-NLS-1$
+    public final static Image ATTRIBUTES = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/attributes.gif"); //$NON-NLS-1$
 
-    public final static Image RELOAD = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/reload.gif"); //$NON-NLS-1$
-    public final static Image COMMIT = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/commit.gif"); //$NON-NLS-1$
-    public final static Image COMMIT_LTR = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/commit_ltr.gif"); //$NON-NLS-1$
-    public final static Image COMMIT_RTL = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/commit_rtl.gif"); //$NON-NLS-1$
+    public final static Image RELOAD = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/reload.gif"); //$NON-NLS-1$
+    public final static Image COMMIT = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/commit.gif"); //$NON-NLS-1$
+    public final static Image COMMIT_LTR = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/commit_ltr.gif"); //$NON-NLS-1$
+    public final static Image COMMIT_RTL = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/commit_rtl.gif"); //$NON-NLS-1$
 
-    public final static Image COLLAPSEALL = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/collapseall.gif"); //$NON-NLS-1$
-    public final static Image EXPANDALL = ImageBuilder.newImage("com.zalnono.shared.synchronization", "icons/expandall.gif"); //$NON-NLS-1$
+    public final static Image COLLAPSEALL = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/collapseall.gif"); //$NON-NLS-1$
+    public final static Image EXPANDALL = ImageBuilder.newImage(Activator.PLUGIN_ID, "icons/expandall.gif"); //$NON-NLS-1$
 
     /**
      * Caches one overlay image per SyncInfo, so repeated lookups reuse the same Image. Entries are
@@ -60,8 +61,8 @@ public class Images {
 	private static Image createOverlayImage(SyncInfo syncInfo) {
 		// A null info type or policy leaves its slot null, so DecorationOverlayIcon draws no
 		// overlay in that corner.
-		ImageDescriptor syncInfoImgDescr = syncInfo.syncInfoType == null ? null : ImageBuilder.getImageDescriptor("com.zalnono.shared.synchronization", "icons/overlay/" + syncInfo.syncInfoType.imgFileName);
-		ImageDescriptor syncPolicyImgDescr = syncInfo.syncPolicy == null ? null : ImageBuilder.getImageDescriptor("com.zalnono.shared.synchronization", "icons/overlay/" + syncInfo.syncPolicy.imgFileName);
+		ImageDescriptor syncInfoImgDescr = syncInfo.syncInfoType == null ? null : ImageBuilder.getImageDescriptor(Activator.PLUGIN_ID, "icons/overlay/" + syncInfo.syncInfoType.imgFileName);
+		ImageDescriptor syncPolicyImgDescr = syncInfo.syncPolicy == null ? null : ImageBuilder.getImageDescriptor(Activator.PLUGIN_ID, "icons/overlay/" + syncInfo.syncPolicy.imgFileName);
 
 		// sync info overlay top right, sync policy overlay bottom right
 		ImageDescriptor[] descriptors = new ImageDescriptor[5];

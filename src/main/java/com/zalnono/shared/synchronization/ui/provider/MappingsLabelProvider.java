@@ -7,6 +7,7 @@ import com.zalnono.shared.synchronization.model.mappings.MappingAttribute;
 import com.zalnono.shared.synchronization.model.mappings.MappingAttributes;
 import com.zalnono.shared.synchronization.model.mappings.MappingGroup;
 import com.zalnono.shared.synchronization.synchronizer.Synchronizer;
+import com.zalnono.shared.synchronization.utils.Utils;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -61,9 +62,9 @@ public class MappingsLabelProvider extends LabelProvider{
 		// marked "[id]". Zero or a negative weight adds no marker.
 		if(mappingItem instanceof MappingAttribute){
 			double weight = ((MappingAttribute)mappingItem).getWeight();
-			if(weight >= 1)
+			if(weight >= Utils.REQUIRED_IDENTIFIER)
 				sb.append(" [ID]");
-			else if(weight >0)
+			else if(weight > Utils.NO_IDENTIFIER)
 				sb.append(" [id]");
 		}
 		

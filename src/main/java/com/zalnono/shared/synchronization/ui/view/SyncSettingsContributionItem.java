@@ -1,5 +1,6 @@
 package com.zalnono.shared.synchronization.ui.view;
 
+import com.zalnono.shared.synchronization.handler.OpenSynchronizationWizard;
 import com.zalnono.shared.synchronization.preferences.SyncSettingsMgr;
 import com.zalnono.shared.synchronization.ui.wizard.SynchronizeWizard;
 import com.zalnono.shared.ui.utils.help.HelpUtil;
@@ -86,8 +87,7 @@ public class SyncSettingsContributionItem extends ContributionItem {
 			// through HelpUtil.
 			WizardDialog dlg = new WizardDialog(Display.getDefault().getActiveShell(), wizard) {
 				protected Control createHelpControl(Composite parent) {
-					return HelpUtil.createHelpControl(parent,
-							"/com.zalnono.testona.help.english/tools/test_synchronization.htm");
+					return HelpUtil.createHelpControl(parent, OpenSynchronizationWizard.HELP_RESOURCE);
 				}
 			};
 			dlg.setHelpAvailable(true);

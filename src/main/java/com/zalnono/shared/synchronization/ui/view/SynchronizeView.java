@@ -1,6 +1,7 @@
 package com.zalnono.shared.synchronization.ui.view;
 
 import com.zalnono.shared.synchronization.synchronizer.Synchronizer;
+import com.zalnono.shared.synchronization.ui.view.tester.SyncPagePropertyTester;
 import com.zalnono.shared.synchronization.ui.wizard.SynchronizeWizard;
 
 import org.eclipse.swt.SWT;
@@ -47,10 +48,8 @@ public class SynchronizeView extends ViewPart {
 				.getService(IEvaluationService.class);
 		if (evaluationService == null) return;
 
-		// The string must match the tester's NAMESPACE plus "." plus PROP_ISACTIVE, or enablement
-		// never refreshes.
 		evaluationService
-		.requestEvaluation("com.zalnono.shared.synchronization.ui.view.tester.SyncPagePropertyTester.isActive");
+		.requestEvaluation(SyncPagePropertyTester.NAMESPACE + "." + SyncPagePropertyTester.PROP_ISACTIVE);
 	}
 
 	public void setFocus() {

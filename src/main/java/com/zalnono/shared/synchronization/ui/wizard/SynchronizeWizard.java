@@ -179,11 +179,11 @@ public class SynchronizeWizard extends DynamicWizard {
 		SaveSettingsDialog dialog = new SaveSettingsDialog(getShell());
 
 		switch (dialog.open()) {
-			// Return code 1 finishes without saving and code 2 keeps the wizard open; any other
-			// code falls through to saving.
-			case 1:
+			// KEEP finishes without saving and CANCEL keeps the wizard open; any other code falls
+			// through to saving.
+			case SaveSettingsDialog.KEEP:
 				return true;
-			case 2:
+			case SaveSettingsDialog.CANCEL:
 				return false;
 		}
 

@@ -8,6 +8,7 @@ import com.zalnono.shared.synchronization.model.mappings.MappingAttribute;
 import com.zalnono.shared.synchronization.synchronizer.Synchronizer;
 import com.zalnono.shared.synchronization.ui.provider.MappingKeysContentProvider;
 import com.zalnono.shared.synchronization.ui.provider.MappingsLabelProvider;
+import com.zalnono.shared.synchronization.utils.Utils;
 import com.zalnono.shared.ui.utils.SelectionUtils;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -135,9 +136,9 @@ public class EditMappingItemDialog extends Dialog {
 	 * checks Optional, and 0 or less leaves both unchecked.
 	 */
 	private void setIdWeight(double weight) {
-		if (weight >= 1) {
+		if (weight >= Utils.REQUIRED_IDENTIFIER) {
 			mustIdButton.setSelection(true);
-		} else if (weight > 0) {
+		} else if (weight > Utils.NO_IDENTIFIER) {
 			canIdButton.setSelection(true);
 		}
 	}
@@ -147,11 +148,11 @@ public class EditMappingItemDialog extends Dialog {
 	 */
 	private double getIdWeight() {
 		if (mustIdButton.getSelection()) {
-			return 1.;
+			return Utils.REQUIRED_IDENTIFIER;
 		} else if (canIdButton.getSelection()) {
-			return .1;
+			return Utils.OPTIONAL_IDENTIFIER;
 		}
-		return 0.;
+		return Utils.NO_IDENTIFIER;
 	}
 
 	@Override

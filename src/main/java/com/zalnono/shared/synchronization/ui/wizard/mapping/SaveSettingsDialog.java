@@ -20,9 +20,9 @@ public class SaveSettingsDialog extends MessageDialog {
 	public static final int CANCEL	= 2;
 
 	public SaveSettingsDialog(Shell parentShell) {
-		// The last argument, 0, makes "Save Settings" the default button.
+		// The last argument, SAVE, makes "Save Settings" the default button.
 		super(parentShell, TITLE, null, MSG,
-				MessageDialog.QUESTION, OPTIONS, 0);
+				MessageDialog.QUESTION, OPTIONS, SAVE);
 
 	}
 
