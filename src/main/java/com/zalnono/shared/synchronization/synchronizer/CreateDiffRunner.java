@@ -67,7 +67,6 @@ public class CreateDiffRunner implements Runnable {
 		if (parentMappingItem == null) return;
 		Object lhsAttrValue, rhsAttrValue;
 		for (AMappingItem mappingItem : parentMappingItem.getChildMappings()) {
-			lhsAttrValue = rhsAttrValue = null;
 			lhsAttrValue = getAttribute(SyncSide.LHS, parentDiff, mappingItem);
 			// The right-hand "Linked requirements" attribute is read as linked objects relative to
 			// the left item and the selected link tables, not as a plain attribute.

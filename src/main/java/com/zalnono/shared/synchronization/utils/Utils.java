@@ -21,10 +21,10 @@ public class Utils {
 
     public static MappingGroup getMappingGroup(MappingRoot mappingRoot){
 
-        if( !(mappingRoot instanceof MappingRoot) || mappingRoot == null || mappingRoot.getChildMappings() == null) {
+        if( mappingRoot == null || mappingRoot.getChildMappings() == null) {
             Logger.debug("Synchronizer has no MappingRoot or childs");
             return null;
-        };
+        }
 
         // only the first child of the root is considered
         Iterator<AMappingItem> it = mappingRoot.getChildMappings().iterator();

@@ -44,8 +44,7 @@ public class SynchronizeView extends ViewPart {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (window == null) return;
 
-		IEvaluationService evaluationService = (IEvaluationService) window
-				.getService(IEvaluationService.class);
+		IEvaluationService evaluationService = window.getService(IEvaluationService.class);
 		if (evaluationService == null) return;
 
 		evaluationService
